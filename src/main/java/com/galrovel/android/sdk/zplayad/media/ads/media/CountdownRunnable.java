@@ -1,0 +1,57 @@
+package com.galrovel.android.sdk.zplayad.media.ads.media;
+
+/**
+ * 倒计时类
+ *
+ */
+final class CountdownRunnable implements Runnable {
+
+	final MediaAD mediaAD;
+	private final int seconds;
+	int remaining;
+
+	CountdownRunnable(MediaAD mediaAD, int seconds) {
+
+		this.mediaAD = mediaAD;
+		this.seconds = seconds;
+	}
+
+	@Override
+	public final void run() {
+
+		this.remaining = this.seconds;
+
+		final CountdownRunnable self = this;
+
+		while (self.remaining > 0 && !self.mediaAD.countdownActive) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+			if (!self.mediaAD.resumed)
+				continue;
+
+			--self.remaining; // 每秒执行一次,remaining自减
+
+			if (null == self.mediaAD.activity)
+				continue;
+
+			self.mediaAD.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+
+					// 同步修改倒计时ui
+					if (self.mediaAD.countdownText != null) // UI倒计时
+						self.mediaAD.countdownText
+								.setText(String.valueOf(self.remaining) + "s");
+
+				}
+			});
+
+		}
+
+	}
+
+}
