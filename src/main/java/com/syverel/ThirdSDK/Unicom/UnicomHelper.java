@@ -152,6 +152,10 @@ public class UnicomHelper  implements Utils.UnipayPayResultListener {
 		}
 	}
 
+	public String GetBillingIndex(String itemID) {
+		return mGoodsInfos.get(itemID).mThirdID;
+	}
+
 	public String GetItemIdByBillingIndex(String billingIndex) {
 		Iterator<Map.Entry<String, UnicomGoodInfo>> it = mGoodsInfos.entrySet().iterator();
 		String key = "";

@@ -1,0 +1,5 @@
+// Stand-in for Umeng's follow result: carries nothing.
+package com.umeng.socialize.bean;
+
+public class MultiStatus {
+}
