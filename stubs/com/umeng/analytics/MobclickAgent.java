@@ -54,7 +54,7 @@ public class MobclickAgent {
 			Log.w(TAG, "online config not fetched: " + e);
 			return;
 		}
-		SharedPreferences.Editor editor = context.getSharedPreferences(ONLINE_PARAMS, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(ONLINE_PARAMS, 0).edit().clear();
 		for (String key : params.stringPropertyNames()) {
 			editor.putString(key, params.getProperty(key));
 		}
