@@ -43,6 +43,8 @@ public abstract class AppHarness {
 	public void forgetSingletons() {
 		app = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(com.syverel.ThirdSDK.ThirdSDKHelper.class, "g_Instance", null);
+		ReflectionHelpers.setStaticField(mm.sms.purchasesdk.SMSPurchase.class, "instance", null);
+		mm.sms.purchasesdk.common.PurchaseConfig.finishRequest();
 	}
 
 	@After
