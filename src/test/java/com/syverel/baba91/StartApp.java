@@ -20,6 +20,11 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.sso.UMSsoHandler;
+import com.umeng.update.UmengUpdateAgent;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -43,6 +48,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,6 +61,8 @@ import java.util.List;
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class StartApp {
+	/** The Umeng stand-ins, whose log tells what they were asked. */
+	private static final List<String> SERVICES = Arrays.asList(MobclickAgent.TAG, UmengUpdateAgent.TAG, FeedbackAgent.TAG, UMSocialService.TAG, UMSsoHandler.TAG);
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ServiceController<NotifyService> notifyService;
@@ -201,9 +209,14 @@ public class StartApp {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		Application app = RuntimeEnvironment.getApplication();
-		List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag(UnityPlayer.TAG);
+		List<ShadowLog.LogItem> messages = ShadowLog.getLogs();
 		for (; logs < messages.size(); logs++) {
-			System.out.println("UnitySendMessage: " + messages.get(logs).msg);
+			ShadowLog.LogItem item = messages.get(logs);
+			if (item.tag.equals(UnityPlayer.TAG)) {
+				System.out.println("UnitySendMessage: " + item.msg);
+			} else if (SERVICES.contains(item.tag)) {
+				System.out.println("log " + item.tag + ": " + item.msg);
+			}
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
