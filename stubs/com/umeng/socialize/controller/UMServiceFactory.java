@@ -1,17 +1,8 @@
-// Stand-in for Umeng's service factory: one share service per descriptor.
+// Stand-in for Umeng's service factory.
 package com.umeng.socialize.controller;
 
-import java.util.HashMap;
-
 public class UMServiceFactory {
-	private static HashMap<String, UMSocialService> mServices = new HashMap<String, UMSocialService>();
-
-	public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
-		UMSocialService service = mServices.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService();
-			mServices.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor, RequestType type) {
+		return new UMSocialService();
 	}
 }
