@@ -1,12 +1,14 @@
 package mm.sms.purchasesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +50,8 @@ public class SMSPurchaseTest {
 	}
 
 	private void assertRefused(String message, ThrowingRunnable call) {
-		try {
-			call.run();
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith(message));
-			return;
-		}
-		throw new AssertionError("not refused: " + message);
-	}
-
-	private interface ThrowingRunnable {
-		void run() throws Exception;
+		Exception e = assertThrows(Exception.class, call);
+		assertTrue(e.getMessage(), e.getMessage().startsWith(message));
 	}
 
 	@Test
