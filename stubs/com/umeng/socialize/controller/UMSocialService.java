@@ -1,5 +1,5 @@
 // Plain stand-in for Umeng's sharing and sign-in service. openShare shows the configured platforms
-// in a dialog; a pick completes to the registered listener with NOT_SIGNED_IN, since no account is
+// in a dialog; a pick completes to each registered listener with NOT_SIGNED_IN, since no account is
 // signed in here, unless a test's own call to setSignedIn(true) makes it succeed (200). follow
 // completes the same way.
 package com.umeng.socialize.controller;
@@ -17,6 +17,9 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class UMSocialService {
 	public static final String TAG = "UMSocialService";
 	public static final int OK = 200;
@@ -24,7 +27,7 @@ public class UMSocialService {
 
 	private static boolean mSignedIn = false;
 	private SocializeConfig mConfig = new SocializeConfig();
-	private SocializeListeners.SnsPostListener mPostListener;
+	private List<SocializeListeners.SnsPostListener> mPostListeners = new ArrayList<SocializeListeners.SnsPostListener>();
 	private String mContent;
 
 	public static void setSignedIn(boolean signedIn) {
@@ -44,7 +47,11 @@ public class UMSocialService {
 	}
 
 	public void registerListener(SocializeListeners.SnsPostListener listener) {
-		mPostListener = listener;
+		mPostListeners.add(listener);
+	}
+
+	public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+		mPostListeners.remove(listener);
 	}
 
 	public void openShare(Activity activity, boolean forceLogin) {
@@ -57,9 +64,9 @@ public class UMSocialService {
 			public void onClick(DialogInterface dialog, int which) {
 				int code = mSignedIn ? OK : NOT_SIGNED_IN;
 				Log.i(TAG, "share to " + platforms[which] + ": " + mContent + " -> " + code);
-				if (mPostListener != null) {
-					mPostListener.onStart();
-					mPostListener.onComplete(platforms[which], code, new SocializeEntity());
+				for (SocializeListeners.SnsPostListener listener : new ArrayList<SocializeListeners.SnsPostListener>(mPostListeners)) {
+					listener.onStart();
+					listener.onComplete(platforms[which], code, new SocializeEntity());
 				}
 			}
 		}).show();

@@ -38,7 +38,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,6 +108,10 @@ public class MainActivity extends UnityPlayerActivity {
 					Toast.makeText(mContext, "无网络连接", 0).show();
 				}else{
 					Bitmap oldB = BitmapFactory.decodeFile(cachePath);
+					if (oldB == null) {
+						Toast.makeText(mContext, "图片上传失败", 0).show();
+						return;
+					}
 					int maxSize = 800;
 					int newWidth = oldB .getWidth();
 					int newHeight = oldB.getHeight();
@@ -131,7 +134,8 @@ public class MainActivity extends UnityPlayerActivity {
 					try {
 					    fOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory()+ "/"+"uploadcache.png"));
 					    newB.compress(Bitmap.CompressFormat.PNG, 70, fOut);
-					} catch (FileNotFoundException e) {
+					    fOut.close();
+					} catch (IOException e) {
 						if (fOut != null) {
 							try {
 								fOut.close();
@@ -139,6 +143,8 @@ public class MainActivity extends UnityPlayerActivity {
 								e1.printStackTrace();
 							}
 						}
+						Toast.makeText(mContext, "图片上传失败", 0).show();
+						return;
 					}
 					
 					if (!mProgressDialog.isShowing()) {
@@ -350,11 +356,13 @@ public class MainActivity extends UnityPlayerActivity {
 				String end = "\r\n";
 				String twoHyphens = "--";
 				String boundary = "******";
+				HttpURLConnection httpURLConnection = null;
+				FileInputStream fis = null;
 				
 				try {
 					
 					URL url = new URL(uploadUrl);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
 					
 					httpURLConnection.setDoInput(true);
 					httpURLConnection.setDoOutput(true);
@@ -371,7 +379,7 @@ public class MainActivity extends UnityPlayerActivity {
 					dos.writeBytes("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + picName + "\"" + end);
 					dos.writeBytes(end);
 					
-					FileInputStream fis = new FileInputStream(filePath);
+					fis = new FileInputStream(filePath);
 					long total = fis.available();
 					byte[] buffer = new byte[8192];
 					int count = 0;
@@ -404,6 +412,17 @@ public class MainActivity extends UnityPlayerActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(3);
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 				super.run();
 			}

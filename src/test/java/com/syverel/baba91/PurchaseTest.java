@@ -117,7 +117,7 @@ public class PurchaseTest extends AppHarness {
 		int[] flags = {9, 15, 2, 3, 1};
 		for (int i = 0; i < flags.length; i++) {
 			ReflectionHelpers.setField(unicom, "GitemID", "10000" + i);
-			unicom.PayResult("131202017430", flags[i], "");
+			unicom.PayResult("018", flags[i], "");
 		}
 		assertEquals(Arrays.asList("Platform.OnPurchaseSucceeded(100000)", "Platform.OnPurchaseSucceeded(100001)",
 				"Platform.OnPurchaseFailed(100002)", "Platform.OnPurchaseCancelled(100003)"), unity());
@@ -125,8 +125,8 @@ public class PurchaseTest extends AppHarness {
 
 	@Test
 	public void itemIdByBillingIndex() {
-		assertEquals("100051", UnicomHelper.Instance().GetItemIdByBillingIndex("140514034810"));
-		assertEquals("", UnicomHelper.Instance().GetItemIdByBillingIndex("018"));
+		assertEquals("100051", UnicomHelper.Instance().GetItemIdByBillingIndex("012"));
+		assertEquals("", UnicomHelper.Instance().GetItemIdByBillingIndex("140514034810"));
 		assertEquals("100050", TelecomHelper.Instance().GetItemIdByBillingIndex("148145"));
 		assertEquals("", TelecomHelper.Instance().GetItemIdByBillingIndex("999999"));
 	}

@@ -67,7 +67,7 @@ public class TencentHelper
 	{
 		mItemID =itemID;
 		
-		int Price = m_Map.get(itemID).m_PointID;
+		int Price = m_Map.containsKey(itemID) ? m_Map.get(itemID).m_PointID : -1;
 		String offerId = "1450000841";
 		String ChannelId = "2002";
 		String GameId = "1450000841";

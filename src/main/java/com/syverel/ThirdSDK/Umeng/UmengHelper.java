@@ -33,6 +33,7 @@ public class UmengHelper {
 	public static final String WEIXIN_CONTENTURL = "http://game-download.example/down.html";
 	public static final UMSocialService m_controller
     = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+	private static SocializeListeners.SnsPostListener m_snsPostListener = null;
 	
 	public static void onPause(Context context){
 		MobclickAgent.onPause(context);
@@ -125,7 +126,7 @@ public class UmengHelper {
 				if (eCode == 200) {   
 					Toast.makeText(context, "分享成功.", Toast.LENGTH_SHORT).show();  
 					android.util.Log.i("eee", "OnShareSuccess=======");
-					UnityPlayer.UnitySendMessage("Platform", "OnShareSuccess", "sina");
+					UnityPlayer.UnitySendMessage("Platform", "OnShareSuccess", platform.toString().toLowerCase());
 					//做关注操作  
 					if(platform == SHARE_MEDIA.SINA) {  
 						m_controller.follow(context, SHARE_MEDIA.SINA, new SocializeListeners.MulStatusListener() {  
@@ -139,13 +140,15 @@ public class UmengHelper {
 					}
 				} else {  
 					Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();  
-					UnityPlayer.UnitySendMessage("Platform", "OnShareFail", "sina");
+					UnityPlayer.UnitySendMessage("Platform", "OnShareFail", platform.toString().toLowerCase());
 				}  
 			}  
 		};  
 	    m_controller.setShareMedia(qqShare);
 	    m_controller.setShareMedia(qzone);
 		m_controller.openShare((Activity)context, false);
+		m_controller.unregisterListener(m_snsPostListener);
+		m_snsPostListener = snsPostListener;
 		m_controller.registerListener(snsPostListener);
 	}
 }

@@ -163,7 +163,7 @@ public class UnicomHelper  implements Utils.UnipayPayResultListener {
 			Map.Entry<String, UnicomGoodInfo> entry = it.next();
 			key = entry.getKey();
 			UnicomGoodInfo info = entry.getValue();
-			if (info.mUnicomID.equals(billingIndex)) {
+			if (info.mThirdID.equals(billingIndex)) {
 				return key;
 			}
 		}

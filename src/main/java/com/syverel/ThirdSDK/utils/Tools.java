@@ -105,7 +105,7 @@ public class Tools
         return ret; 
     }
     
-    public static void addADCount(String flag,Context mContext)
+    public static synchronized void addADCount(String flag,Context mContext)
     {
     	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, 0);
     	int adCount = settings.getInt(ADCOUNTPRE + flag, 0);
@@ -122,7 +122,7 @@ public class Tools
     	return adCount;
     }
     
-    public static void subADCount(String flag,Context mContext)
+    public static synchronized void subADCount(String flag,Context mContext)
     {
     	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, 0);
     	int adCount = settings.getInt(ADCOUNTPRE + flag, 0);
@@ -168,6 +168,7 @@ public class Tools
     		URL url = new URL(urlStr);
     		conn = (HttpURLConnection) url.openConnection();            	
     		conn.setConnectTimeout(30*1000);  
+    		conn.setReadTimeout(30*1000);
     		conn.setRequestMethod("GET");  
     		int code = conn.getResponseCode();
     		if(code == HttpURLConnection.HTTP_OK
@@ -222,8 +223,8 @@ public class Tools
         if( cursor != null )
         {  
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-            cursor.moveToFirst();  
-            ret = cursor.getString(column_index);  
+            if (cursor.moveToFirst())
+                ret = cursor.getString(column_index);  
         }
         else
         	ret = uri.getPath();

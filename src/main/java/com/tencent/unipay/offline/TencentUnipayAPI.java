@@ -126,6 +126,7 @@ public class TencentUnipayAPI {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
+				initialized = false;
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
@@ -140,6 +141,7 @@ public class TencentUnipayAPI {
 			if (mmParams == null) {
 				Toast.makeText(fromActivity, "请设置移动MM基地参数!",
 						Toast.LENGTH_LONG).show();
+				initialized = false;
 				return;
 			}
 

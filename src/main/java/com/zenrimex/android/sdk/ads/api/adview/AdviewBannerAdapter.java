@@ -195,10 +195,10 @@ public final class AdviewBannerAdapter extends YumiWebBannerLayer {
 
 		// 解析点击上报集合
 		JSONArray ecs = AdManager.getJSONArray(json, "ec");
+		if (AdManager.hasElements(clickReportUrls)) {
+			clickReportUrls.clear();
+		}
 		if (ecs != null && ecs.length() > 0) {
-			if (AdManager.hasElements(clickReportUrls)) {
-				clickReportUrls.clear();
-			}
 			for (int i = 0; i < ecs.length(); i++) {
 				clickReportUrls.add(ecs.getString(i));
 			}
@@ -206,10 +206,10 @@ public final class AdviewBannerAdapter extends YumiWebBannerLayer {
 
 		// 解析展现上报集合
 		JSONObject esObj = AdManager.getJSONObject(json, "es");
+		if (AdManager.hasElements(exposureReportUrls)) {
+			exposureReportUrls.clear();
+		}
 		if (esObj != null) {
-			if (AdManager.hasElements(exposureReportUrls)) {
-				exposureReportUrls.clear();
-			}
 			Iterator<String> es = esObj.keys();
 			while (es.hasNext()) {
 				String key = es.next();

@@ -123,6 +123,7 @@ public final class InmobinativeBannerAdapter extends YumiWebBannerLayer {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
                         }
                     } else if (errorCode != null) {
                         GalrovelDebug.D("InmobiApiBannerLayer",

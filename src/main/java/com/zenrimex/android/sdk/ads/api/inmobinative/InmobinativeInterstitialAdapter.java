@@ -120,6 +120,7 @@ public final class InmobinativeInterstitialAdapter extends YumiWebInterstitialLa
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
                         }
                     } else if (errorCode != null) {
                         GalrovelDebug.D("InmobiApiInsteritialLayer", "inmobinative api "

@@ -59,7 +59,7 @@ public final class PubnativeBannerAdapter extends YumiWebBannerLayer {
 				true);
 		// 初始化请求参数
 		calculateRequestSize();
-		if (!AdManager.isNullOrEmpty(clientIp)
+		if (AdManager.isNullOrEmpty(clientIp)
 				&& DeviceUtils.isNetworkAvailable(getContext())) {
 			// 获取用户的IP地址
 			clientIp = DeviceUtils.getLocalIp(getContext());
@@ -109,6 +109,7 @@ public final class PubnativeBannerAdapter extends YumiWebBannerLayer {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
 						}
 					} else {
 						if (errorCode != null) {

@@ -52,7 +52,7 @@ public final class PubnativeInterstitialAdapter extends
 	protected final void onPreparedWebInterstitial() {
 		GalrovelDebug.D("PubnativeApiInsteritialLayer",
 				"pubnative api request new interstitial", true);
-		if (!AdManager.isNullOrEmpty(clientIp)
+		if (AdManager.isNullOrEmpty(clientIp)
 				&& DeviceUtils.isNetworkAvailable(getContext())) {
 			// 获取用户的IP地址
 			clientIp = DeviceUtils.getLocalIp(getContext());
@@ -95,6 +95,7 @@ public final class PubnativeInterstitialAdapter extends
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
 						}
 					} else {
 						if (errorCode != null) {

@@ -48,7 +48,7 @@ final class DownloadRunnable implements Runnable {
 		saveFile = new File(saveDirectory + "/" + time + "." + format);
 
 		int contentLength;
-		InputStream is;
+		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
 
@@ -110,9 +110,18 @@ final class DownloadRunnable implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			saveFile.delete();
+			mediaAD.onAdReady("下载失败");
 		} catch (ArithmeticException e) {
 			e.printStackTrace();
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (fos != null) {
 				try {
 					fos.close();

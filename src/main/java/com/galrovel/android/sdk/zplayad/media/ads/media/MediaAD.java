@@ -89,7 +89,11 @@ public final class MediaAD implements AdListener {
         this.rewardReceiver = new RewardReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galrovel.android.action.REWARD");
-        activity.registerReceiver(this.rewardReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(this.rewardReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this.rewardReceiver, intentFilter);
+        }
         this.receiverRegistered = true;
         String galrovelUUID = PrefStore.getString(activity, "media_uuid");
         if (galrovelUUID == null || "".equals(galrovelUUID)) {
@@ -246,6 +250,7 @@ public final class MediaAD implements AdListener {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onAdError("\u64ad\u653e\u5931\u8d25");
                 }
             }
         };

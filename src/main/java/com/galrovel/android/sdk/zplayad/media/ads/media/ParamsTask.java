@@ -112,7 +112,12 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 			// 基站
 			TelephonyManager tel = (TelephonyManager) mediaAD.activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			CellLocation cellLocation = tel.getCellLocation();
+			CellLocation cellLocation = null;
+			try {
+				cellLocation = tel.getCellLocation();
+			} catch (SecurityException e) {
+				// 无定位权限时不提交基站
+			}
 			int nBaseStationId = 0;
 			if (cellLocation != null && cellLocation instanceof GsmCellLocation) {
 				LogUtil.info("MediaAD", "GSM");

@@ -38,6 +38,8 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaAD.rootLayout.removeView(mediaAD.videoLayout);
+			mediaAD.onAdError("播放失败");
 		}
 	}
 

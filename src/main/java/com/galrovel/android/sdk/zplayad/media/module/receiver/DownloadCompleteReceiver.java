@@ -54,6 +54,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver{
 				//更改下载状态
 				AdManager.notifyDownloadComplete(context,String.valueOf(downloadId),finalPath,true);
 			}
-		}	
+		}
+		cursor.close();
 	}	
 }

@@ -171,13 +171,14 @@ public class ADEventReport extends Service {
 		Runnable run=new Runnable() {		
 			@Override
 			public final void run() {
+				HttpURLConnection conn=null;
 				try
 				{
 					String newTrackingUrl=encodeUrl(trackingUrl);//第三方监播地址进行url编码,有除了第一个?号外的其余url参数内容进行编码
 					URL url=new URL(newTrackingUrl);
 					AdLog.debug("ADEventReport", "第三方监播地址:"+newTrackingUrl);
 					StringBuffer sb=new StringBuffer();
-					HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+					conn=(HttpURLConnection) url.openConnection();
 					conn.setInstanceFollowRedirects(true);//开启重定向
 					conn.setConnectTimeout(5000);
 					InputStream is=conn.getInputStream();
@@ -188,11 +189,19 @@ public class ADEventReport extends Service {
 					{
 						sb.append(buf,0,length);
 					}
+					ir.close();
 					AdLog.debug("ADEventReport", "第三方监播结果:"+sb.toString()+"   code=");				
 				}
 				catch(Exception e)
 				{
 					AdLog.debug("ADEventReport", "第三方监播异常:"+Log.getStackTraceString(e));
+				}
+				finally
+				{
+					if(conn!=null)
+					{
+						conn.disconnect();
+					}
 				}
 			}
 		};
@@ -210,6 +219,9 @@ public class ADEventReport extends Service {
 	public static String encodeUrl(String trackingUrl) throws ClientProtocolException,
 			UnsupportedEncodingException {
 		
+		if (trackingUrl.indexOf("?")<0) {
+			return trackingUrl;
+		}
 		String baseUrl=trackingUrl.substring(0,trackingUrl.indexOf("?")+1);
 		System.out.println(baseUrl);
 		String paramsEncode=trackingUrl.substring(trackingUrl.indexOf("?")+1);//获取地址参数
@@ -218,7 +230,7 @@ public class ADEventReport extends Service {
 		String[] paramsSplit=paramsEncode.split("&");
 		System.out.println(paramsSplit.length);
 		for (String param : paramsSplit) {
-			String[] tmp=param.split("=");
+			String[] tmp=param.split("=",2);
 			if (tmp.length==2) {
 				sb.append(tmp[0]).append("=").append(URLEncoder.encode(tmp[1],"utf-8"));
 			}
