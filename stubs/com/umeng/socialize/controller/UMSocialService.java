@@ -64,7 +64,7 @@ public class UMSocialService {
 			public void onClick(DialogInterface dialog, int which) {
 				int code = mSignedIn ? OK : NOT_SIGNED_IN;
 				Log.i(TAG, "share to " + platforms[which] + ": " + mContent + " -> " + code);
-				for (SocializeListeners.SnsPostListener listener : new ArrayList<SocializeListeners.SnsPostListener>(mPostListeners)) {
+				for (SocializeListeners.SnsPostListener listener : mPostListeners) {
 					listener.onStart();
 					listener.onComplete(platforms[which], code, new SocializeEntity());
 				}

@@ -109,7 +109,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}else{
 					Bitmap oldB = BitmapFactory.decodeFile(cachePath);
 					if (oldB == null) {
-						Toast.makeText(mContext, "图片上传失败", 0).show();
+						mHandler.sendEmptyMessage(3);
 						return;
 					}
 					int maxSize = 800;
@@ -143,7 +143,7 @@ public class MainActivity extends UnityPlayerActivity {
 								e1.printStackTrace();
 							}
 						}
-						Toast.makeText(mContext, "图片上传失败", 0).show();
+						mHandler.sendEmptyMessage(3);
 						return;
 					}
 					
