@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.galrovel.android.sdk.zplayad.AdManager;
-import com.galrovel.android.sdk.zplayad.media.b.AppDownloadInfo;
-import com.galrovel.android.sdk.zplayad.media.d.AdLog;
-import com.galrovel.android.sdk.zplayad.media.d.a.DownloadDbHelper;
+import com.galrovel.android.sdk.zplayad.media.model.AppDownloadInfo;
+import com.galrovel.android.sdk.zplayad.media.util.AdLog;
+import com.galrovel.android.sdk.zplayad.media.util.download.DownloadDbHelper;
 
 import java.io.File;
 import java.net.URI;

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.galrovel.android.sdk.zplayad.media.a.AppConfig;
-import com.galrovel.android.sdk.zplayad.media.b.AdEventEntity;
-import com.galrovel.android.sdk.zplayad.media.d.AdLog;
-import com.galrovel.android.sdk.zplayad.media.d.c.EventReportCallback;
-import com.galrovel.android.sdk.zplayad.media.d.c.EventReportRequest;
+import com.galrovel.android.sdk.zplayad.media.config.AppConfig;
+import com.galrovel.android.sdk.zplayad.media.model.AdEventEntity;
+import com.galrovel.android.sdk.zplayad.media.util.AdLog;
+import com.galrovel.android.sdk.zplayad.media.util.net.EventReportCallback;
+import com.galrovel.android.sdk.zplayad.media.util.net.EventReportRequest;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

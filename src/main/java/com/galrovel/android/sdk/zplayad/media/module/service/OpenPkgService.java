@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.galrovel.android.sdk.zplayad.AdManager;
-import com.galrovel.android.sdk.zplayad.media.b.AdEventEntity;
-import com.galrovel.android.sdk.zplayad.media.b.AppDownloadInfo;
-import com.galrovel.android.sdk.zplayad.media.d.AdLog;
-import com.galrovel.android.sdk.zplayad.media.d.a.DownloadDbHelper;
+import com.galrovel.android.sdk.zplayad.media.model.AdEventEntity;
+import com.galrovel.android.sdk.zplayad.media.model.AppDownloadInfo;
+import com.galrovel.android.sdk.zplayad.media.util.AdLog;
+import com.galrovel.android.sdk.zplayad.media.util.download.DownloadDbHelper;
 
 import java.io.File;
 
