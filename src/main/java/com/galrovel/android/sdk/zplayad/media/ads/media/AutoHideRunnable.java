@@ -1,6 +1,6 @@
 package com.galrovel.android.sdk.zplayad.media.ads.media;
 
-import com.galrovel.android.sdk.zplayad.media.util.LogUtil;
+import com.galrovel.android.sdk.zplayad.media.util.AdLog;
 
 /**
  * 3秒后自动隐藏按钮
@@ -27,11 +27,11 @@ final class AutoHideRunnable implements Runnable {
 
 		if (this.mediaAD.activity != null
 				&& localST == this.mediaAD.startTime) {
-			LogUtil.info("MediaAD", "执行自动隐藏");
+			AdLog.info("MediaAD", "执行自动隐藏");
 			this.mediaAD.activity.runOnUiThread(new HideViewRunnable(
 					this));
 		} else {
-			LogUtil.info("MediaAD", "本次自动隐藏失效");
+			AdLog.info("MediaAD", "本次自动隐藏失效");
 		}
 
 	}

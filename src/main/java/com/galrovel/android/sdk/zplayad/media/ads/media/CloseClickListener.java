@@ -13,7 +13,7 @@ final class CloseClickListener implements android.view.View.OnClickListener {
 	public final void onClick(View view) {
 
 		mediaAD.closeAd();
-		mediaAD.countdownActive = true;
+		mediaAD.countdownStopped = true;
 	}
 
 }

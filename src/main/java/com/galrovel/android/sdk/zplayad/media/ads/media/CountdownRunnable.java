@@ -23,14 +23,14 @@ final class CountdownRunnable implements Runnable {
 
 		final CountdownRunnable self = this;
 
-		while (self.remaining > 0 && !self.mediaAD.countdownActive) {
+		while (self.remaining > 0 && !self.mediaAD.countdownStopped) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			if (!self.mediaAD.resumed)
+			if (!self.mediaAD.foreground)
 				continue;
 
 			--self.remaining; // 每秒执行一次,remaining自减

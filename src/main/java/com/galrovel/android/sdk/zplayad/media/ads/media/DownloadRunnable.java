@@ -66,7 +66,7 @@ final class DownloadRunnable implements Runnable {
 			// 逐段读取,同时逐段写入文件,即边下载边写入
 			// 检测close标记，确保取消下载的行为可以及时停止
 			int total = 0;
-			while (((eof = is.read(tmpBytes)) != -1) && !this.mediaAD.closed) {
+			while (((eof = is.read(tmpBytes)) != -1) && !this.mediaAD.closedWhileLoading) {
 				fos.write(tmpBytes, 0, eof);
 				int PerBefore = (int) (((float) total / contentLength) * 100);
 				total += eof; // 每读取一次,将读取的字节数叠加
@@ -88,7 +88,7 @@ final class DownloadRunnable implements Runnable {
 			}
 			fos.flush();
 
-			if (this.mediaAD.closed && saveFile.exists()) {
+			if (this.mediaAD.closedWhileLoading && saveFile.exists()) {
 				saveFile.delete();
 			} else {
 				final String filePath = saveFile.getPath();

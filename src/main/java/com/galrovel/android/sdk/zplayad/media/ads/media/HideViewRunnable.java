@@ -13,7 +13,7 @@ final class HideViewRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		this.hider.mediaAD.voiceButton.setVisibility(View.GONE);
+		this.hider.mediaAD.volumeButton.setVisibility(View.GONE);
 
 	}
 }

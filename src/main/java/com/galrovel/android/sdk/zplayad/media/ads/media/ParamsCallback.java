@@ -1,9 +1,9 @@
 package com.galrovel.android.sdk.zplayad.media.ads.media;
 
 import com.galrovel.android.sdk.zplayad.media.model.AdData;
-import com.galrovel.android.sdk.zplayad.media.util.LogUtil;
+import com.galrovel.android.sdk.zplayad.media.util.AdLog;
 import com.galrovel.android.sdk.zplayad.media.util.http.HttpCallback;
-import com.galrovel.android.sdk.zplayad.media.util.prefs.PrefsUtil;
+import com.galrovel.android.sdk.zplayad.media.util.prefs.PrefStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +25,7 @@ final class ParamsCallback implements HttpCallback {
 
 		if (response == null) {
 			task.mediaAD.onAdReady("");
-			LogUtil.info("MediaAD", "无法连接到服务器");
+			AdLog.info("MediaAD", "无法连接到服务器");
 			return;
 		} else if (task.mediaAD.cancelled) {
 			return;
@@ -41,26 +41,26 @@ final class ParamsCallback implements HttpCallback {
 
 				if (1007 == resCode) {
 
-					long sleepTime = PrefsUtil.getInt(task.mediaAD.activity,
+					long sleepTime = PrefStore.getInt(task.mediaAD.activity,
 							"mediasleep", 1800); // 默认30分钟
-					LogUtil.info("MediaAD", "睡眠时间:" + sleepTime + "秒");
+					AdLog.info("MediaAD", "睡眠时间:" + sleepTime + "秒");
 
 					long wakeTime = System.currentTimeMillis()
 							+ sleepTime * 1000L;
 
-					PrefsUtil.putLong(task.mediaAD.activity, "mediawaketime",
+					PrefStore.putLong(task.mediaAD.activity, "mediawaketime",
 							wakeTime);
 
 					String strWakeTime = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").format(new Date(wakeTime));
-					LogUtil.warn(
+					AdLog.warn(
 							"MediaAD", "达到请求上限," + "下次请求:"
 									+ strWakeTime);
 					task.mediaAD.onAdReady("达到请求上限,下次请求:"
 							+ strWakeTime);
 					return;
 				} else {
-					LogUtil.warn("MediaAD", "激励视频无广告");
+					AdLog.warn("MediaAD", "激励视频无广告");
 					task.mediaAD.onAdReady("无填充");
 					return;
 				}
@@ -70,11 +70,11 @@ final class ParamsCallback implements HttpCallback {
 			// 有广告内容
 			JSONObject adData = jsondata.getJSONObject("data");
 
-			String appKey = PrefsUtil.getString(
+			String appKey = PrefStore.getString(
 					task.mediaAD.activity, "media_appKey");
-			String uuid = PrefsUtil.getString(
+			String uuid = PrefStore.getString(
 					task.mediaAD.activity, "media_uuid");
-			String initbackData = PrefsUtil.getString(
+			String initbackData = PrefStore.getString(
 					task.mediaAD.activity, "media_initBackData");
 			String requestId = adData.getString("requestId");
 			String adBackData = adData.getString("requestBackData");
@@ -108,13 +108,13 @@ final class ParamsCallback implements HttpCallback {
 			String orderId = adData.getString("orderId");
 
 			// 获取默认sleep
-			int sleepTime = PrefsUtil.getInt(task.mediaAD.activity,
+			int sleepTime = PrefStore.getInt(task.mediaAD.activity,
 					"mediasleep", 1800);
 			try {
 				sleepTime = adData.getInt("sleepTime");
 			} catch (Exception e) {
 			}
-			PrefsUtil.putInt(task.mediaAD.activity, "mediasleep",
+			PrefStore.putInt(task.mediaAD.activity, "mediasleep",
 					sleepTime);
 
 			task.mediaAD.adData = new AdData(appKey, uuid,
@@ -131,7 +131,7 @@ final class ParamsCallback implements HttpCallback {
 
 		} catch (JSONException e) {
 			task.mediaAD.onAdReady("视频请求失败");
-			LogUtil.error("MediaAD", "视频请求失败",
+			AdLog.error("MediaAD", "视频请求失败",
 					e);
 			e.printStackTrace();
 		}

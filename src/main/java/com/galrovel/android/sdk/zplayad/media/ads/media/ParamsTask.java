@@ -15,10 +15,10 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.galrovel.android.sdk.zplayad.media.device.DeviceInfo;
-import com.galrovel.android.sdk.zplayad.media.util.LogUtil;
+import com.galrovel.android.sdk.zplayad.media.util.AdLog;
 import com.galrovel.android.sdk.zplayad.media.util.http.HttpRequest;
 import com.galrovel.android.sdk.zplayad.media.util.location.LocationInfo;
-import com.galrovel.android.sdk.zplayad.media.util.prefs.PrefsUtil;
+import com.galrovel.android.sdk.zplayad.media.util.prefs.PrefStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 
 		try {
 
-			String appKey = PrefsUtil.getString(mediaAD.activity,
+			String appKey = PrefStore.getString(mediaAD.activity,
 					"media_appKey");
-			String uuid = PrefsUtil.getString(mediaAD.activity,
+			String uuid = PrefStore.getString(mediaAD.activity,
 					"media_uuid");
 
 			request.addParam("appKey", appKey);
@@ -74,7 +74,7 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 					: 1;
 			request.addParam("screenMode", nScreenMode);
 
-			String initBackData = PrefsUtil.getString(
+			String initBackData = PrefStore.getString(
 					mediaAD.activity, "media_initBackData");
 			request.addParam("initBackData", initBackData); // 初始化之后的返回数据
 
@@ -120,7 +120,7 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 			}
 			int nBaseStationId = 0;
 			if (cellLocation != null && cellLocation instanceof GsmCellLocation) {
-				LogUtil.info("MediaAD", "GSM");
+				AdLog.info("MediaAD", "GSM");
 				GsmCellLocation GSMcellLocation = (GsmCellLocation) cellLocation;
 				nBaseStationId = GSMcellLocation.getCid();
 			}
@@ -128,7 +128,7 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 					&& cellLocation instanceof CdmaCellLocation) {
 				CdmaCellLocation CDMAcellLocation = (CdmaCellLocation) cellLocation;
 				nBaseStationId = CDMAcellLocation.getBaseStationId();
-				LogUtil.info("MediaAD", "CDMA");
+				AdLog.info("MediaAD", "CDMA");
 			}
 			request.addParam("cellInfo", nBaseStationId);
 
@@ -162,12 +162,12 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 			}
 
 			if (bFine || bCoarse) {
-				LogUtil.info("MediaAD", "提交位置");
+				AdLog.info("MediaAD", "提交位置");
 				LocationInfo result = DeviceInfo.getLocation(mediaAD.activity);
 				request.addParam("Lat", result.latitude);
 				request.addParam("Lng", result.longitude);
 			} else {
-				LogUtil.info("MediaAD", "不提交位置");
+				AdLog.info("MediaAD", "不提交位置");
 				// 经纬度
 				request.addParam("Lat", "");
 				request.addParam("Lng", "");
@@ -176,7 +176,7 @@ final class ParamsTask extends AsyncTask<Object, Boolean, Boolean> {
 
 		} catch (Exception e) {
 			flag = false;
-			LogUtil.error("MediaAD", "参数获取错误", e);
+			AdLog.error("MediaAD", "参数获取错误", e);
 		}
 
 		return flag;

@@ -47,7 +47,7 @@ public class OpenPkgService extends Service {
 			{
 				file.delete();
 			}
-			AdManager.reportEvent(context, event);//上报激活事件
+			AdManager.report(context, event);//上报激活事件
 			DownloadDbHelper.getInstance(context).deleteBy("id",String.valueOf(info.getId()));
 			try {
 				Intent i=new Intent();
