@@ -18,7 +18,7 @@ final class AutoHideRunnable implements Runnable {
 	public final void run() {
 
 		this.mediaAD.startTime = System.currentTimeMillis();
-		long localST = this.mediaAD.startTime;
+		long startTime = this.mediaAD.startTime;
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
@@ -26,7 +26,7 @@ final class AutoHideRunnable implements Runnable {
 		}
 
 		if (this.mediaAD.activity != null
-				&& localST == this.mediaAD.startTime) {
+				&& startTime == this.mediaAD.startTime) {
 			AdLog.info("MediaAD", "执行自动隐藏");
 			this.mediaAD.activity.runOnUiThread(new HideViewRunnable(
 					this));

@@ -21,31 +21,29 @@ final class CountdownRunnable implements Runnable {
 
 		this.remaining = this.seconds;
 
-		final CountdownRunnable self = this;
-
-		while (self.remaining > 0 && !self.mediaAD.countdownStopped) {
+		while (this.remaining > 0 && !this.mediaAD.countdownStopped) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			if (!self.mediaAD.foreground)
+			if (!this.mediaAD.foreground)
 				continue;
 
-			--self.remaining; // 每秒执行一次,remaining自减
+			--this.remaining; // 每秒执行一次,remaining自减
 
-			if (null == self.mediaAD.activity)
+			if (null == this.mediaAD.activity)
 				continue;
 
-			self.mediaAD.activity.runOnUiThread(new Runnable() {
+			this.mediaAD.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					// 同步修改倒计时ui
-					if (self.mediaAD.countdownText != null) // UI倒计时
-						self.mediaAD.countdownText
-								.setText(String.valueOf(self.remaining) + "s");
+					if (mediaAD.countdownText != null) // UI倒计时
+						mediaAD.countdownText
+								.setText(String.valueOf(remaining) + "s");
 
 				}
 			});

@@ -43,9 +43,9 @@ final class DownloadRunnable implements Runnable {
 
 		String time = String.valueOf(System.currentTimeMillis());
 
-		String format = AdManager.getFileExtension(url);
+		String extension = AdManager.getFileExtension(url);
 
-		saveFile = new File(saveDirectory + "/" + time + "." + format);
+		saveFile = new File(saveDirectory + "/" + time + "." + extension);
 
 		int contentLength;
 		InputStream is = null;
@@ -53,29 +53,29 @@ final class DownloadRunnable implements Runnable {
 		try {
 
 			URL url = new URL(this.url);
-			HttpURLConnection hURL = (HttpURLConnection) url.openConnection();
-			contentLength = hURL.getContentLength();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			contentLength = connection.getContentLength();
 
-			is = hURL.getInputStream();
+			is = connection.getInputStream();
 
-			byte[] tmpBytes = new byte[2 * 1024];
-			int eof = 0;
+			byte[] buffer = new byte[2 * 1024];
+			int count = 0;
 
 			fos = new FileOutputStream(saveFile);
 
 			// 逐段读取,同时逐段写入文件,即边下载边写入
 			// 检测close标记，确保取消下载的行为可以及时停止
 			int total = 0;
-			while (((eof = is.read(tmpBytes)) != -1) && !this.mediaAD.closedWhileLoading) {
-				fos.write(tmpBytes, 0, eof);
-				int PerBefore = (int) (((float) total / contentLength) * 100);
-				total += eof; // 每读取一次,将读取的字节数叠加
-				int PerNow = (int) (((float) total / contentLength) * 100);
-				if (PerNow > PerBefore && this.listener != null
+			while (((count = is.read(buffer)) != -1) && !this.mediaAD.closedWhileLoading) {
+				fos.write(buffer, 0, count);
+				int percentBefore = (int) (((float) total / contentLength) * 100);
+				total += count; // 每读取一次,将读取的字节数叠加
+				int percentNow = (int) (((float) total / contentLength) * 100);
+				if (percentNow > percentBefore && this.listener != null
 						&& this.mediaAD.activity != null) {
 
 					// 在UI线程回调下载进度
-					final int progress = PerNow;
+					final int progress = percentNow;
 					this.mediaAD.activity.runOnUiThread(new Runnable() {
 
 						@Override

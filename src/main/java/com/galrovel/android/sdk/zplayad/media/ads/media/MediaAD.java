@@ -6,10 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +91,7 @@ public final class MediaAD implements AdListener {
         this.rewardReceiver = new RewardReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galrovel.android.action.REWARD");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(this.rewardReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(this.rewardReceiver, intentFilter);
@@ -131,8 +133,7 @@ public final class MediaAD implements AdListener {
                 return;
             }
             EventReportRequest request = new EventReportRequest(AppConfig.getRequestUrl(), this.activity);
-            Void[] taskParams = new Void[0];
-            new ParamsTask(this, request).execute(taskParams);
+            new ParamsTask(this, request).execute();
         }
     }
 
@@ -189,12 +190,12 @@ public final class MediaAD implements AdListener {
             this.webView.setHorizontalScrollBarEnabled(false);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setBuiltInZoomControls(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webSettings.setDisplayZoomControls(false);
             }
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
-            webViewLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            webViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             rootLayout.addView(this.webView, webViewLayoutParams);
             rootLayout.setBackgroundColor(Color.BLACK);
             this.webView.setWebViewClient(new AdWebViewClient());
@@ -219,9 +220,9 @@ public final class MediaAD implements AdListener {
         }
 
         this.videoLayout = createVideoLayout();
-        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.contentLayout.addView(rootLayout, rootLayoutParams);
-        FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.contentLayout.addView(this.videoLayout, videoLayoutParams);
         this.dialog.setContentView(this.contentLayout);
         this.dialog.show();
@@ -231,7 +232,7 @@ public final class MediaAD implements AdListener {
         DownloadListener downloadListener = new DownloadListener() {
             @Override
             public final void onProgress(int percent) {
-                progressText.setText(String.valueOf(new StringBuilder(String.valueOf(percent)).append("%").toString()));
+                progressText.setText(percent + "%");
             }
 
             @Override
@@ -273,27 +274,27 @@ public final class MediaAD implements AdListener {
         final Display display = this.activity.getWindowManager().getDefaultDisplay();
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         this.mediaPlayer = new MediaPlayer();
-        this.mediaPlayer.setAudioStreamType(3);
+        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         frameLayout = new FrameLayout(this.activity);
         frameLayout.setBackgroundColor(Color.BLACK);
         frameLayout.setClickable(true);
 
-        FrameLayout frameLayout2 = new FrameLayout(this.activity);
+        FrameLayout playerLayout = new FrameLayout(this.activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        frameLayout.addView(frameLayout2, params);
-        frameLayout2.setOnClickListener(new View.OnClickListener() {
+        frameLayout.addView(playerLayout, params);
+        playerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 toggleControls();
             }
         });
-        frameLayout2.addView(surfaceView);
+        playerLayout.addView(surfaceView);
         this.countdownText = new TextView(this.activity);
         this.countdownText.setTextSize(14.0f);
-        this.countdownText.setTextColor(-1);
+        this.countdownText.setTextColor(Color.WHITE);
         Drawable countdownDrawable = NetworkUtil.getDrawable("zplayad_media_countdownbg", this.activity);
         this.countdownText.setBackgroundDrawable(countdownDrawable);
         this.countdownText.setGravity(Gravity.CENTER);
@@ -301,7 +302,7 @@ public final class MediaAD implements AdListener {
         countdownParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
         countdownParams.bottomMargin = AdUtils.dip2px(this.activity, 4);
         countdownParams.leftMargin = AdUtils.dip2px(this.activity, 4);
-        frameLayout2.addView(this.countdownText, countdownParams);
+        playerLayout.addView(this.countdownText, countdownParams);
         this.volumeButton = new ImageView(this.activity);
         this.volumeMode = VolumeMode.MODE_VOICE;
         Drawable volumeDrawable = NetworkUtil.getDrawable("zplayad_media_voice", this.activity);
@@ -324,7 +325,7 @@ public final class MediaAD implements AdListener {
         volumeParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         volumeParams.bottomMargin = AdUtils.dip2px(this.activity, 4);
         volumeParams.rightMargin = AdUtils.dip2px(this.activity, 4);
-        frameLayout2.addView(this.volumeButton, volumeParams);
+        playerLayout.addView(this.volumeButton, volumeParams);
 
         this.loadingLayout = new FrameLayout(this.activity);
         this.loadingLayout.setBackgroundColor(Color.BLACK);
@@ -355,7 +356,7 @@ public final class MediaAD implements AdListener {
         linearLayout.addView(loadingIcon, iconParams);
         this.progressText = new TextView(this.activity);
         this.progressText.setTextSize(18.0f);
-        this.progressText.setTextColor(-1);
+        this.progressText.setTextColor(Color.WHITE);
         this.progressText.setText("0%");
         LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         percentParams.gravity = Gravity.CENTER;
@@ -395,7 +396,7 @@ public final class MediaAD implements AdListener {
             }
         };
         surfaceHolder.addCallback(callback);
-        surfaceHolder.setType(3);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public final void onCompletion(MediaPlayer mp) {
@@ -520,7 +521,7 @@ public final class MediaAD implements AdListener {
     final void startCountdown() {
         this.countdownStopped = false;
         int adDuration = this.adInfo.getVideoDuration();
-        this.countdownText.setText(new StringBuilder(String.valueOf(String.valueOf(adDuration))).append("s").toString());
+        this.countdownText.setText(adDuration + "s");
         new Thread(new CountdownRunnable(this, adDuration)).start();
     }
 
@@ -750,8 +751,8 @@ public final class MediaAD implements AdListener {
                     DownloadConfirm.openInBrowser(activity, adInfo, null);
                     return true;
                 case 3:
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(adInfo.getClickUrl()));
-                    List<ResolveInfo> ri = activity.getPackageManager().queryIntentActivities(i, 65536);
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.getClickUrl()));
+                    List<ResolveInfo> ri = activity.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
                     AdLog.info("MediaAD", "\u603b\u5171\u6709" + ri.size() + "\u4e2a\u6253\u6d4f\u89c8\u5668\u53ef\u4ee5\u6253\u5f00 ");
                     try {
                         activity.startActivity(i);

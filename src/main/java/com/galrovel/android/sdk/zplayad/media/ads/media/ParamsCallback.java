@@ -94,7 +94,7 @@ final class ParamsCallback implements HttpCallback {
 			String clickAPI = adData.getString("clickTrackerUrl");
 			int clickResponse = adData.getInt("clickType");
 			int showType = 1;
-			String mongolName = adData.getString("downloadFileName");
+			String downloadFileName = adData.getString("downloadFileName");
 			String packageName = adData.getString("downloadPackageName");
 			int versionCode = adData.getInt("downloadVersion");
 			int showNumLookURL = adData.getInt("isServerSupport");
@@ -121,7 +121,7 @@ final class ParamsCallback implements HttpCallback {
 					initbackData, requestId, adBackData, adId, adWidth,
 					adHeight, adTypecode, html, js, originPicUrl, videoUrl,
 					mp4Url, videoLength, showLogPic, showLogAPI, targetUrl,
-					clickAPI, clickResponse, showType, mongolName, packageName,
+					clickAPI, clickResponse, showType, downloadFileName, packageName,
 					versionCode, showNumLookURL, isPreload, storeId, orderId,
 					sleepTime);
 

@@ -50,8 +50,7 @@ public class OpenPkgService extends Service {
 			AdManager.report(context, event);//上报激活事件
 			DownloadDbHelper.getInstance(context).deleteBy("id",String.valueOf(info.getId()));
 			try {
-				Intent i=new Intent();
-				i=context.getPackageManager().getLaunchIntentForPackage(pkg);
+				Intent i=context.getPackageManager().getLaunchIntentForPackage(pkg);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	 
 				context.startActivity(i);   
 			   } catch (Exception e) {
