@@ -124,11 +124,11 @@ public class AdBanner {
     }
 
     @Override
-    protected void onItemShown(int position, AppInfo msg) {
-      if (msg != null) {
-        LogHelper.log(context, msg, LogHelper.AdType.banner, LogHelper.RequestStatus.succeedInShow,
+    protected void onItemShown(int position, AppInfo appInfo) {
+      if (appInfo != null) {
+        LogHelper.log(context, appInfo, LogHelper.AdType.banner, LogHelper.RequestStatus.succeedInShow,
             null, null);
-        requestQueue.add(new TrackingRequest(msg.impressionUrl, null, new BannerImpressionListener(this), null));
+        requestQueue.add(new TrackingRequest(appInfo.impressionUrl, null, new BannerImpressionListener(this), null));
         if (position == (bannerInfos.size() - 1) && position != lastTryFetch) {
           fetcher.fetchMore();
           lastTryFetch = position;
@@ -137,8 +137,8 @@ public class AdBanner {
     }
 
     @Override
-    protected void onBindItemView(View v, int position, AppInfo msg) {
-      new BannerItemHolder(v, msg, imageLoader);
+    protected void onBindItemView(View v, int position, AppInfo appInfo) {
+      new BannerItemHolder(v, appInfo, imageLoader);
     }
 
   }

@@ -143,7 +143,6 @@ public final class AdviewBannerAdapter extends YumiWebBannerLayer {
 
 		// 实例化 AdView 请求器
 		if (adviewRequester == null) {
-			final AdviewBannerAdapter adapter = this;
 			adviewRequester = new AdviewRequester(getActivity(), new LayerCallback() {
 				@Override
 				public void onResult(String response, LayerErrorCode error) {
@@ -154,13 +153,13 @@ public final class AdviewBannerAdapter extends YumiWebBannerLayer {
 
 							if (AdManager.hasText(html)) {
 								parseReportInfo(json); // 保存交易信息
-								adapter.calculateWebSize(); // 计算需要适配的 WebView 的尺寸
-								adapter.createWebview(null); // 创建 WebView
-								adapter.sendChangeViewBeforePrepared(adapter.web);
-								adapter.loadData(html); // 传入获取到的业务数据
+								calculateWebSize(); // 计算需要适配的 WebView 的尺寸
+								createWebview(null); // 创建 WebView
+								sendChangeViewBeforePrepared(web);
+								loadData(html); // 传入获取到的业务数据
 							} else {
 								// 加载可用广告失败，回调
-								adapter.layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
+								layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
 							}
 						} catch (JSONException e) {
 							layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);

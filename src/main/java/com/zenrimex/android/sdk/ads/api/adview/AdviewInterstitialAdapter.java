@@ -127,7 +127,6 @@ public final class AdviewInterstitialAdapter extends YumiWebInterstitialLayer {
 
 		// 实例化 AdView 请求器
 		if (adviewRequester == null) {
-			final AdviewInterstitialAdapter adapter = this;
 			adviewRequester = new AdviewRequester(getActivity(), new LayerCallback() {
 				@Override
 				public void onResult(String response, LayerErrorCode error) {
@@ -144,17 +143,17 @@ public final class AdviewInterstitialAdapter extends YumiWebInterstitialLayer {
 
 								if (width != 0 && height != 0 && AdManager.hasText(html)) {
 									parseReportInfo(json); // 保存交易信息
-									adapter.calculateWebSize(width,
+									calculateWebSize(width,
 											height); // 计算需要适配的 WebView 的尺寸
-									adapter.createWebview(null); // 创建 WebView
-									adapter.loadData(html); // 传入获取到的业务数据
+									createWebview(null); // 创建 WebView
+									loadData(html); // 传入获取到的业务数据
 								} else {
 									// 加载可用广告失败，回调
-									adapter.layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
+									layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
 								}
 							} else {
 								// 加载可用广告失败，回调
-								adapter.layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
+								layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
 							}
 
 						} catch (JSONException e) {

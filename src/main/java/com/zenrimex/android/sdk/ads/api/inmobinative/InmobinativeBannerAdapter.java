@@ -87,7 +87,6 @@ public final class InmobinativeBannerAdapter extends YumiWebBannerLayer {
         GalrovelDebug.i("InmobiApiBannerLayer",
                 "appId : " + getProvider().getKey1(), true);
         if (nativeLoader == null) {
-            final InmobinativeBannerAdapter adapter = this;
             nativeLoader = new InmobiNativeLoader(getContext(), new LayerCallback() {
                 @Override
                 public final void onResult(String content, LayerErrorCode errorCode) {
@@ -107,28 +106,28 @@ public final class InmobinativeBannerAdapter extends YumiWebBannerLayer {
                                         .getString("url");
                                 String description = json.getString("description");
                                 contentHtml = NativeAdsBuild.getImageTextAdHtml(iconUrl,
-                                        description, landingURL, adapter.getActivity());
+                                        description, landingURL, getActivity());
                             }
                             if (contentHtml != null && !"".equals(contentHtml)
                                     && !"null".equals(contentHtml)) {
                                 GalrovelDebug.D("InmobiApiBannerLayer", "inmobinative native Banner"
                                         + " request success!", true);
-                                adapter.calculateWebSize();
-                                adapter.createWebview(null);
-                                adapter.loadData(contentHtml);
+                                calculateWebSize();
+                                createWebview(null);
+                                loadData(contentHtml);
                             } else {
-                                adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+                                layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
                                 GalrovelDebug.D("InmobiApiBannerLayer", "inmobinative native Banner "
                                         + "request failed!", true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+                            layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
                         }
                     } else if (errorCode != null) {
                         GalrovelDebug.D("InmobiApiBannerLayer",
                                 "inmobinative api banner failed " + errorCode, true);
-                        adapter.layerPreparedFailed(errorCode);
+                        layerPreparedFailed(errorCode);
                     }
                 }
             }, LayerType.TYPE_BANNER);

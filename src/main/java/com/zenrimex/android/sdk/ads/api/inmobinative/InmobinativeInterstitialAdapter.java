@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class InmobinativeInterstitialAdapter extends YumiWebInterstitialLayer {
     private InmobiNativeLoader nativeLoader;
-    protected boolean instertitialPageError;
+    protected boolean interstitialPageError;
     protected boolean interstitialReady;
     private String clientIp = "";
 
@@ -97,7 +97,6 @@ public final class InmobinativeInterstitialAdapter extends YumiWebInterstitialLa
                 "appId : " + getProvider().getKey1(), true);
         calculateRequestSize();
         if (nativeLoader == null) {
-            final InmobinativeInterstitialAdapter adapter = this;
             nativeLoader = new InmobiNativeLoader(getContext(), new LayerCallback() {
                 @Override
                 public final void onResult(String content, LayerErrorCode errorCode) {
@@ -107,25 +106,25 @@ public final class InmobinativeInterstitialAdapter extends YumiWebInterstitialLa
                             String contentHtml = NativeAdsBuild.getImageAdHtml(json
                                     .getJSONObject("screenshots")
                                     .getString("url"), json.getString("landingURL"));
-                            adapter.calculateWebSize(json.getJSONObject("screenshots")
+                            calculateWebSize(json.getJSONObject("screenshots")
                                             .getInt("width"),
                                     json.getJSONObject("screenshots")
                                             .getInt("height"));
                             if (contentHtml != null && !"".equals(contentHtml)
                                     && !"null".equals(contentHtml)) {
-                                adapter.createWebview(null);
-                                adapter.loadData(contentHtml);
+                                createWebview(null);
+                                loadData(contentHtml);
                             } else {
-                                adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+                                layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+                            layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
                         }
                     } else if (errorCode != null) {
                         GalrovelDebug.D("InmobiApiInsteritialLayer", "inmobinative api "
                                 + "interstitial failed " + errorCode, true);
-                        adapter.layerPreparedFailed(errorCode);
+                        layerPreparedFailed(errorCode);
                     }
                 }
             }, LayerType.TYPE_INTERSTITIAL);

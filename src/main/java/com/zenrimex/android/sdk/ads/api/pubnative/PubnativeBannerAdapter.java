@@ -77,7 +77,6 @@ public final class PubnativeBannerAdapter extends YumiWebBannerLayer {
 		GalrovelDebug.i("PubnativeApiBannerLayer", "appId : "
 				+ getProvider().getKey1(), true);
 		if (requestLoader == null) {
-			final PubnativeBannerAdapter adapter = PubnativeBannerAdapter.this;
 			requestLoader = new RequestLoader(getContext(), new LayerCallback() {
 
 				@Override
@@ -92,31 +91,31 @@ public final class PubnativeBannerAdapter extends YumiWebBannerLayer {
 							String ad = NativeAdsBuild.getImageTextAdHtml(
 									jsonObject.getString("icon_url"),
 									jsonObject.getString("description"),
-									clickUrl, adapter.getActivity());
+									clickUrl, getActivity());
 							if (ad != null && !"".equals(ad)
 									&& !"null".equals(ad)) {
 								GalrovelDebug.D("PubnativeApiBannerLayer",
 										"pubnative native Banner request success!",
 										true);
-								adapter.calculateWebSize();
-								adapter.createWebview(null);
-								adapter.loadData(ad);
+								calculateWebSize();
+								createWebview(null);
+								loadData(ad);
 							} else {
-								adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+								layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
 								GalrovelDebug.D("PubnativeApiBannerLayer",
 										"pubnative native Banner request failed!",
 										true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+							layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
 						}
 					} else {
 						if (errorCode != null) {
 							GalrovelDebug.D("PubnativeApiBannerLayer",
 									"pubnative api banner failed " + errorCode,
 									true);
-							adapter.layerPreparedFailed(errorCode);
+							layerPreparedFailed(errorCode);
 						}
 					}
 				}

@@ -23,7 +23,7 @@ public final class PubnativeInterstitialAdapter extends
 	private RequestLoader requestLoader;
 	// 需要根据不同设备调节大小
 	private int requestSizeCode;
-	protected boolean instertitialPageError, interstitialReady;
+	protected boolean interstitialPageError, interstitialReady;
 	// 用户的IP地址
 	private String clientIp = "";
 
@@ -71,7 +71,6 @@ public final class PubnativeInterstitialAdapter extends
 				+ getProvider().getKey1(), true);
 		calculateRequestSize();
 		if (requestLoader == null) {
-			final PubnativeInterstitialAdapter adapter = PubnativeInterstitialAdapter.this;
 			requestLoader = new RequestLoader(getContext(), new LayerCallback() {
 
 				@Override
@@ -87,22 +86,22 @@ public final class PubnativeInterstitialAdapter extends
 									jsonObject.getString("click_url"));
 							if (ad != null && !"".equals(ad)
 									&& !"null".equals(ad)) {
-								adapter.calculateWebSize(1200, 627);
-								adapter.createWebview(null);
-								adapter.loadData(ad);
+								calculateWebSize(1200, 627);
+								createWebview(null);
+								loadData(ad);
 							} else {
-								adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+								layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							adapter.layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
+							layerPreparedFailed(LayerErrorCode.ERROR_INTERNAL);
 						}
 					} else {
 						if (errorCode != null) {
 							GalrovelDebug.D("PubnativeApiInsteritialLayer",
 									"pubnative api interstitial failed "
 											+ errorCode, true);
-							adapter.layerPreparedFailed(errorCode);
+							layerPreparedFailed(errorCode);
 						}
 					}
 				}
