@@ -100,23 +100,23 @@ public class ThirdSDKHelper
     {
     	MobileType retType = MobileType.MOBILE_TYPE_NONE;
     	
-    	TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    	TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	
-		String iNumeric = iPhoneManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 		
-		if (iNumeric.length() > 0) 
+		if (simOperator.length() > 0) 
 		{
-			if (iNumeric.equals("46000") || iNumeric.equals("46002") || iNumeric.equals("46007")) 
+			if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007")) 
 			{ // 中国移动
 				SyverelDebug.LogE( "中国移动");
 				retType = MobileType.MOBILE_TYPE_CMCC;
 			}
-			else if (iNumeric.equals("46001") || iNumeric.equals("46006")) 
+			else if (simOperator.equals("46001") || simOperator.equals("46006")) 
 			{ // 中国联通
 				SyverelDebug.LogE( "中国联通");
 				retType = MobileType.MOBILE_TYPE_CU;
 			}
-			else if (iNumeric.equals("46003") || iNumeric.equals("46005")) 
+			else if (simOperator.equals("46003") || simOperator.equals("46005")) 
 			{ // 中国电信
 				SyverelDebug.LogE( "中国电信");
 				retType = MobileType.MOBILE_TYPE_CT;
@@ -267,7 +267,7 @@ public class ThirdSDKHelper
 	        .setNegativeButton("取消", new DialogInterface.OnClickListener()
 	        { 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			})
 			.create();	      
@@ -472,10 +472,9 @@ public class ThirdSDKHelper
 	 * @param contentStr 分享内容
 	 * @param path 分享内容的截图
 	 */
-	public void ShowUmengShare(String contentStr, String path)
+	public void ShowUmengShare(final String contentStr, String path)
 	{
 		m_screenShotPath = path;
-		final String tmpContentStr = contentStr;
 		new Thread(new Runnable()
 		{
 		public void run()
@@ -484,7 +483,7 @@ public class ThirdSDKHelper
 			{
 				public void run()
 				{
-					UmengHelper.ShowShare(m_context, tmpContentStr, m_screenShotPath);
+					UmengHelper.ShowShare(m_context, contentStr, m_screenShotPath);
 				}
 			});
 		}
@@ -496,17 +495,17 @@ public class ThirdSDKHelper
 		String result = "-1";
 		try
 		{
-			String remotVersion = UmengHelper.GetOnlineConfig(m_context, "androidNewestVersionNum");
+			String remoteVersion = UmengHelper.GetOnlineConfig(m_context, "androidNewestVersionNum");
 			
 			PackageManager manager = m_context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(m_context.getPackageName(), 0);
 			String localVersion = info.versionName;
 			
-			if (remotVersion == null || remotVersion.length() == 0)
+			if (remoteVersion == null || remoteVersion.length() == 0)
 			{
 				result = "-1";
 			}
-			else if (localVersion.equals(remotVersion))
+			else if (localVersion.equals(remoteVersion))
 			{
 				result = "1";
 			}
@@ -515,7 +514,7 @@ public class ThirdSDKHelper
 				result = "0";
 			}
 			
-			Log.i("eee", "remot-->" + remotVersion + "<--->local-->" + localVersion + "<-->" + result);
+			Log.i("eee", "remot-->" + remoteVersion + "<--->local-->" + localVersion + "<-->" + result);
 		}
 		catch (Exception e)
 		{

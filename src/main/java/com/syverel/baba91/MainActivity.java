@@ -105,7 +105,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 		        
 				if (!Tools.isNetworkConnected(mContext)) {
-					Toast.makeText(mContext, "无网络连接", 0).show();
+					Toast.makeText(mContext, "无网络连接", Toast.LENGTH_SHORT).show();
 				}else{
 					Bitmap oldB = BitmapFactory.decodeFile(cachePath);
 					if (oldB == null) {
@@ -113,7 +113,7 @@ public class MainActivity extends UnityPlayerActivity {
 						return;
 					}
 					int maxSize = 800;
-					int newWidth = oldB .getWidth();
+					int newWidth = oldB.getWidth();
 					int newHeight = oldB.getHeight();
 					float scale = 1.0f;
 					Log.i("eee", newHeight+"=="+newWidth);
@@ -165,7 +165,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void ShowFeedback(){
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(MainActivity.this, "暂未开放，敬请期待. . .", 0).show();
+				Toast.makeText(MainActivity.this, "暂未开放，敬请期待. . .", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}	
@@ -280,8 +280,8 @@ public class MainActivity extends UnityPlayerActivity {
 	public void WriteClipboard(final String dataStr){
 		runOnUiThread(new Runnable() {
 			public void run() {
-				ClipboardManager clipboarManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboarManager.setText(dataStr);
+				ClipboardManager clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboardManager.setText(dataStr);
 			}
 		});		
 	}
@@ -318,7 +318,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				int i = msg.getData().getInt("progress");
@@ -334,13 +334,13 @@ public class MainActivity extends UnityPlayerActivity {
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "图片上传成功", 0).show();
+				Toast.makeText(mContext, "图片上传成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "图片上传失败", 0).show();
+				Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -436,7 +436,7 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
 				if (!Tools.isNetworkConnected(mContext)) {
-					Toast.makeText(mContext, "无网络连接", 0).show();
+					Toast.makeText(mContext, "无网络连接", Toast.LENGTH_SHORT).show();
 				}else{
 					final Dialog myDialog = new Dialog(mContext);
 					myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -491,35 +491,35 @@ public class MainActivity extends UnityPlayerActivity {
 		selectPicDig.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				Toast.makeText(mContext, "报名成功", 0).show();
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				Toast.makeText(mContext, "报名成功", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 		selectPicDig.setPositiveButton("图库", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				 Intent intent = new Intent(Intent.ACTION_GET_CONTENT); 
 				 intent.setType("image/*");
 				 Intent wrapperIntent = Intent.createChooser(intent, null); 
 				 startActivityForResult(wrapperIntent, PHOTO_ZOOM);
-				 arg0.dismiss();
+				 dialog.dismiss();
 			}
 		});
 		
 		selectPicDig.setNeutralButton("相机", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	            {
 	                // the camera always writes to the cache file, not to a previously picked gallery image
 	                cachePath = Environment.getExternalStorageDirectory() + "/uploadcache.png";
-	                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);;
+	                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cachePath)));
 	                startActivityForResult(intent, TAKE_PHOTO);
-	                arg0.dismiss();
+	                dialog.dismiss();
 	            }else{
 	                Toast.makeText(mContext, "SD卡不存在",Toast.LENGTH_SHORT).show();
 	            }

@@ -63,8 +63,8 @@ public class UmengHelper {
 		MobclickAgent.onEvent(context, eventID);
 	}
 	
-	public static void CustomEvent(Context content, String eventID, String label){
-		MobclickAgent.onEvent(content, eventID, label);
+	public static void CustomEvent(Context context, String eventID, String label){
+		MobclickAgent.onEvent(context, eventID, label);
 	}
 	
 	public static void InitOnlineConfig(Context context){
@@ -72,8 +72,7 @@ public class UmengHelper {
 	}
 	
 	public static String GetOnlineConfig(Context context, String keyValue){
-		String value = MobclickAgent.getConfigParams(context, keyValue);
-		return value;
+		return MobclickAgent.getConfigParams(context, keyValue);
 	}
 	
 	public static void AuthorizeSSO(int requestCode, int resultCode, Intent data){

@@ -107,7 +107,7 @@ public class Tools
     
     public static synchronized void addADCount(String flag,Context mContext)
     {
-    	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, Context.MODE_PRIVATE);
     	int adCount = settings.getInt(ADCOUNTPRE + flag, 0);
     	Log.i("eee", ADCOUNTPRE + flag + " === " + adCount);
     	SharedPreferences.Editor editor = settings.edit();
@@ -117,14 +117,14 @@ public class Tools
     
     public static int getADCount(String flag,Context mContext)
     {
-    	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, Context.MODE_PRIVATE);
     	int adCount = settings.getInt(ADCOUNTPRE + flag, 0);
     	return adCount;
     }
     
     public static synchronized void subADCount(String flag,Context mContext)
     {
-    	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(ADCOUNTPRE, Context.MODE_PRIVATE);
     	int adCount = settings.getInt(ADCOUNTPRE + flag, 0);
     	Log.i("eee", ADCOUNTPRE + flag + " === " + adCount);
     	if(adCount == 0)
